@@ -8,10 +8,8 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,11 +28,9 @@ public final class FabricLoader {
 	}
 
 	public Path getConfigDir() {
-		try {
-			return Files.createDirectories(Path.of("config").toAbsolutePath());
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		Path dir = Path.of("config").toAbsolutePath();
+		dir.toFile().mkdirs();
+		return dir;
 	}
 
 	public synchronized void loadMods() throws IOException, ReflectiveOperationException {
@@ -42,28 +38,22 @@ public final class FabricLoader {
 			return;
 		}
 		loaded = true;
-		List<JsonObject> mods = new ArrayList<>();
+		List<JsonObject> entrypoints = new ArrayList<>();
 		for (URL url : Collections.list(getClass().getClassLoader().getResources("fabric.mod.json"))) {
 			try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
 				JsonObject mod = JsonParser.parseReader(reader).getAsJsonObject();
 				Component.loadLanguage(mod.get("id").getAsString());
-				mods.add(mod);
+				entrypoints.add(mod.getAsJsonObject("entrypoints"));
 			}
 		}
-		for (String kind : List.of("main", "client")) {
-			for (JsonObject mod : mods) {
-				JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
-				if (entrypoints == null || !entrypoints.has(kind)) {
-					continue;
-				}
-				for (JsonElement entry : entrypoints.getAsJsonArray(kind)) {
-					Object entrypoint = Class.forName(entry.getAsString()).getDeclaredConstructor().newInstance();
-					if (kind.equals("main")) {
-						((ModInitializer) entrypoint).onInitialize();
-					} else {
-						((ClientModInitializer) entrypoint).onInitializeClient();
-					}
-				}
+		for (JsonObject mod : entrypoints) {
+			for (JsonElement main : mod.getAsJsonArray("main")) {
+				((ModInitializer) Class.forName(main.getAsString()).getDeclaredConstructor().newInstance()).onInitialize();
+			}
+		}
+		for (JsonObject mod : entrypoints) {
+			for (JsonElement client : mod.getAsJsonArray("client")) {
+				((ClientModInitializer) Class.forName(client.getAsString()).getDeclaredConstructor().newInstance()).onInitializeClient();
 			}
 		}
 	}

@@ -4,36 +4,24 @@ package net.minecraft.network.codec;
 import io.netty.buffer.ByteBuf;
 
 public final class ByteBufCodecs {
-	public static final StreamCodec<ByteBuf, Boolean> BOOL = new StreamCodec<>() {
-		public Boolean decode(ByteBuf buf) {
-			return buf.readBoolean();
-		}
+	public static final StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
 
-		public void encode(ByteBuf buf, Boolean value) {
-			buf.writeBoolean(value);
+	public static final StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of((buf, value) -> {
+		int rest = value;
+		while ((rest & ~0x7F) != 0) {
+			buf.writeByte(rest & 0x7F | 0x80);
+			rest >>>= 7;
 		}
-	};
-
-	public static final StreamCodec<ByteBuf, Integer> VAR_INT = new StreamCodec<>() {
-		public Integer decode(ByteBuf buf) {
-			int value = 0;
-			int shift = 0;
-			byte b;
-			do {
-				b = buf.readByte();
-				value |= (b & 0x7F) << shift;
-				shift += 7;
-			} while ((b & 0x80) != 0);
-			return value;
-		}
-
-		public void encode(ByteBuf buf, Integer value) {
-			int rest = value;
-			while ((rest & ~0x7F) != 0) {
-				buf.writeByte(rest & 0x7F | 0x80);
-				rest >>>= 7;
-			}
-			buf.writeByte(rest);
-		}
-	};
+		buf.writeByte(rest);
+	}, buf -> {
+		int value = 0;
+		int shift = 0;
+		byte b;
+		do {
+			b = buf.readByte();
+			value |= (b & 0x7F) << shift;
+			shift += 7;
+		} while ((b & 0x80) != 0);
+		return value;
+	});
 }
