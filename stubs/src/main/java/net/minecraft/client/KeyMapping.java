@@ -8,13 +8,11 @@ import net.minecraft.resources.Identifier;
 public class KeyMapping {
 	public final String name;
 	public final int key;
-	public final Category category;
 	int clicks;
 
 	public KeyMapping(String name, InputConstants.Type type, int key, Category category) {
 		this.name = name;
 		this.key = key;
-		this.category = category;
 	}
 
 	public boolean consumeClick() {

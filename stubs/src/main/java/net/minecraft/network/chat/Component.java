@@ -29,7 +29,6 @@ public class Component {
 	private final String key;
 	private final Object[] args;
 	public final List<Component> siblings = new ArrayList<>();
-	public final List<ChatFormatting> formats = new ArrayList<>();
 	public Style style = new Style(null);
 
 	private Component(String text, String key, Object[] args) {
@@ -67,7 +66,6 @@ public class Component {
 	}
 
 	public Component withStyle(ChatFormatting... formatting) {
-		formats.addAll(List.of(formatting));
 		return this;
 	}
 

@@ -45,10 +45,8 @@ public class LivingEntity extends Entity {
 		return true;
 	}
 
-	public boolean removeAllEffects() {
-		boolean had = !effects.isEmpty();
+	public void removeAllEffects() {
 		effects.clear();
-		return had;
 	}
 
 	public void clearFire() {
