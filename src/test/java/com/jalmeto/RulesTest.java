@@ -90,6 +90,7 @@ class RulesTest extends HostTest {
 		assertEquals("No mobs are left to fight.", overlay());
 		assertEquals(0, player.position().distanceTo(HOME));
 		assertTrue(level.blocks.isEmpty());
+		assertCoolingDown();
 	}
 
 	@Test
