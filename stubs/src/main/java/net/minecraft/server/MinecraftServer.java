@@ -9,6 +9,7 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.Vec3;
 
 public class MinecraftServer {
 	private final PlayerList playerList = new PlayerList();
@@ -27,7 +28,8 @@ public class MinecraftServer {
 	}
 
 	public ServerPlayer respawn(ServerPlayer oldPlayer) {
-		ServerPlayer player = new ServerPlayer(oldPlayer.level(), oldPlayer.position().x, oldPlayer.position().y, oldPlayer.position().z);
+		Vec3 at = oldPlayer.position();
+		ServerPlayer player = new ServerPlayer(oldPlayer.level(), at.x, at.y, at.z);
 		player.uuid = oldPlayer.getUUID();
 		oldPlayer.discard();
 		playerList.players.set(playerList.players.indexOf(oldPlayer), player);
